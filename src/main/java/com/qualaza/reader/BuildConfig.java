@@ -1,0 +1,5 @@
+package com.qualaza.reader;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
