@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
@@ -134,7 +133,7 @@ public class NewsListAdapter extends BaseAdapter {
 				LinearLayout first_ad = (LinearLayout) rowView.findViewById(R.id.first_ad);
 				AdvertiseImageView first_image = (AdvertiseImageView) rowView.findViewById(R.id.first_image);
 				DisplayMetrics dm = new DisplayMetrics();
-			    Display display = ((FragmentActivity) context).getWindowManager().getDefaultDisplay();
+			    Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
 			    display.getMetrics(dm);
 			    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 						display.getWidth()*330/600);// 屏幕宽度,广告的长宽比例为330:600
@@ -161,7 +160,7 @@ public class NewsListAdapter extends BaseAdapter {
 	                        Intent intent = new Intent(context, ArticleLink.class);
 	                        intent.putExtra("link", news.getWeblink());
                             context.startActivity(intent);
-                            ((FragmentActivity) context).overridePendingTransition(
+                            ((Activity) context).overridePendingTransition(
                                     R.anim.activity_next_in, R.anim.activity_last_out);
                     	}
                     }

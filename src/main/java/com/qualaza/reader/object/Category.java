@@ -3,6 +3,8 @@ package com.qualaza.reader.object;
 import java.io.Serializable;
 import java.util.List;
 
+import com.qualaza.reader.utils.NewsType;
+
 /**
  * Serializable top-level column holding its child columns, its news list and the server URLs.
  * Every field, including list elements, must be serializable for an instance to serialize.
@@ -123,6 +125,40 @@ public class Category implements Serializable{
 	}
 	public void setChildCateList(List<ChildrenCategory> childCateList) {
 		this.childCateList = childCateList;
+	}
+	
+	/**
+	 * The configuration carries no news type, and every list of this version is parsed as
+	 * "content", so that is the type of every column.
+	 */
+	private String newsType = NewsType.CONTENT;
+	/** 已加载的更多新闻页数，0为第一页 */
+	private int page;
+	private String moreNewsUrl; //更多新闻地址
+	private String catIconOn; //选中状态的图标名
+	private String catIconOff; //未选中状态的图标名
+	private String needDownLoadurl; //图标下载地址
+	
+	public String getNewsType() {
+		return newsType;
+	}
+	public int getPage() {
+		return page;
+	}
+	public void setPage(int page) {
+		this.page = page;
+	}
+	public String getMoreNewsUrl() {
+		return moreNewsUrl;
+	}
+	public String getCatIconOn() {
+		return catIconOn;
+	}
+	public String getCatIconOff() {
+		return catIconOff;
+	}
+	public String getNeedDownLoadurl() {
+		return needDownLoadurl;
 	}
 	
 }

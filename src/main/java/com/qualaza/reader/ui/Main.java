@@ -51,6 +51,7 @@ import com.qualaza.reader.widget.RefreshListView1;
 import com.qualaza.reader.widget.TabBarWidget;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -156,8 +157,8 @@ public class Main extends Activity {
 		// An arg2 of 1 marks the last message; the custom progress view is then replaced by the
 		// plain completion text under the same id.
 		if (downloadCompleted == 1) {
-			notification.setLatestEventInfo(mContext, "成功下载所有栏目的离线新闻",
-					"无网络信号时，您也可以阅读新闻了", pendingIntent);
+			notification = Notification.Builder.recoverBuilder(mContext, notification).setCustomContentView(null).setContentTitle("成功下载所有栏目的离线新闻")
+					.setContentText("无网络信号时，您也可以阅读新闻了").setContentIntent(pendingIntent).build();
 			notificationManager.notify(0, notification);
 			showMsg("下载完毕");
 		}
@@ -178,22 +179,19 @@ public class Main extends Activity {
 		Intent notificationIntent = new Intent(mContext, Main.class);
 		pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(mContext, title, progress, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(mContext, notification).setCustomContentView(null).setContentTitle(title).setContentText(progress).setContentIntent(pendingIntent).build();
 		notificationManager.notify(0, notification);// id:区分不同的
 	}
 	
 	private void showListViewData(){
 	    sendAdToServer();	//发送本地广告到服务端
 	    loadNewsListAd();
-		boolean showNewsTime = categorys.get(currentTabID).isShowNewsTime();	//是否显示新闻的发布时间.
-		boolean showAuthor = categorys.get(currentTabID).isShowAuthor();		//是否显示新闻自动获取作者
-		boolean showDesc = categorys.get(currentTabID).isShowDesc();			//是否显示新闻的摘要部分.
 		if(columnAd != null){
 			// The intent's column ad goes on top until the first refresh rebuilds the list.
 			adNew = addAdvertiesNew();
 			currentNewsList.add(0, adNew);	
 		}
-		newsListAdapter = new NewsListAdapter(this, currentNewsList, currentTabID, newsType, showNewsTime, showAuthor, showDesc, parentContainer);
+		newsListAdapter = new NewsListAdapter(this, currentNewsList, currentTabID, parentContainer, (ArrayList<Category>) categorys, arrNewsAd, currentTabID, 0);
 		listView.setAdapter(newsListAdapter);
 		listView.setonRefreshListener(new RefreshListView1.OnRefreshListener() {
 			@Override
@@ -206,6 +204,8 @@ public class Main extends Activity {
 			public void more() {
 				getMoreNews();
 			}
+			public void startOtherApp() {}
+			public void DownLoadApp() {}
 		});
 		listView.setOnItemClickListener(new ListViewItemClickListener());	
 		listView.setHeaderView();
@@ -257,7 +257,7 @@ public class Main extends Activity {
 				
 				String newsListText = fileIO.loadLocalFile(saveFileName);			
 				if(newsListText != null && newsListText.length() > 0){
-					List<News> newsList = JsonHandler.getNewsList(newsListText, newsType, true);
+					List<News> newsList = JsonHandler.getNewsList(newsListText, newsType);
 					if(newsList != null && newsList.size() > 0){
 						if(dbManager == null){
 							dbManager = new DBManager(this);
@@ -447,14 +447,11 @@ public class Main extends Activity {
 		if(jsonStr != null && jsonStr.length() > 0){
 			newsType = categorys.get(currentTabID).getNewsType();
 			if(type == 1){
-				newsList = JsonHandler.getNewsList(jsonStr, newsType, false);
+				newsList = JsonHandler.getNewsList(jsonStr, newsType);
 			}else{
-				newsList = JsonHandler.getNewsList(jsonStr, newsType, true);
+				newsList = JsonHandler.getNewsList(jsonStr, newsType);
 			}
 			String catName = categorys.get(currentTabID).getCatName();
-			boolean showNewsTime = categorys.get(currentTabID).isShowNewsTime();
-			boolean showAuthor = categorys.get(currentTabID).isShowAuthor();
-			boolean showDesc = categorys.get(currentTabID).isShowDesc();
 			if(newsList != null && newsList.size() > 0){
 				int size = newsList.size();
 				switch (type) {
@@ -478,7 +475,7 @@ public class Main extends Activity {
 							currentNewsList.add(0, addAdvertiesNew());
 						}
 						setHasReadNews();
-						newsListAdapter = new NewsListAdapter(this, currentNewsList, currentTabID, newsType, showNewsTime, showAuthor, showDesc, parentContainer);
+						newsListAdapter = new NewsListAdapter(this, currentNewsList, currentTabID, parentContainer, (ArrayList<Category>) categorys, arrNewsAd, currentTabID, 0);
 						listView.setAdapter(newsListAdapter);
 						listView.onRefreshComplete();
 						listView.addFootView();
@@ -525,7 +522,7 @@ public class Main extends Activity {
 							newsList.add(0, addAdvertiesNew());
 						}
 						setHasReadNews();
-						newsListAdapter = new NewsListAdapter(this, currentNewsList, currentTabID, newsType, showNewsTime, showAuthor, showDesc, parentContainer);
+						newsListAdapter = new NewsListAdapter(this, currentNewsList, currentTabID, parentContainer, (ArrayList<Category>) categorys, arrNewsAd, currentTabID, 0);
 						listView.setAdapter(newsListAdapter);
 						listView.addFootView();
 						listView.onRefreshComplete();
@@ -718,7 +715,7 @@ public class Main extends Activity {
 		listView = (RefreshListView1) findViewById(R.id.ListView);
 		loadingContainer = (LinearLayout) findViewById(R.id.loadingContainer);
 
-		// Five tabs are assumed, so categorys needs at least five entries. Tab 0 starts selected
+		// Four tabs are assumed, so categorys needs at least four entries. Tab 0 starts selected
 		// and uses its "on" icon. A stored icon is used only when NeedDownLoadurl is not empty.
 		Bitmap tab1Bitmap = fileIO.getCatIconBitmap(categorys.get(0).getCatIconOn());
 		if ( tab1Bitmap != null && !"".equals(categorys.get(0).getNeedDownLoadurl()) ){
@@ -735,10 +732,6 @@ public class Main extends Activity {
 		Bitmap tab4Bitmap = fileIO.getCatIconBitmap(categorys.get(3).getCatIconOff());
 		if ( tab4Bitmap != null && !"".equals(categorys.get(3).getNeedDownLoadurl()) ) {
 			tabBar.setTab4ImageBitmap(tab4Bitmap);
-		}
-		Bitmap tab5Bitmap = fileIO.getCatIconBitmap(categorys.get(4).getCatIconOff());
-		if ( tab5Bitmap != null && !"".equals(categorys.get(4).getNeedDownLoadurl()) ) {
-			tabBar.setTab5ImageBitmap(tab5Bitmap);
 		}
 	}
 	
@@ -912,6 +905,7 @@ public class Main extends Activity {
 				//删除两天前的已读新闻
 				long nowTime = System.currentTimeMillis(); 
 				for(int i = 0; i < hasReadNewsList.size(); i++){
+					if(hasReadNewsList.get(i).getPubTime() == null) continue;	// getIsReaded carries no time
 					long time = Long.parseLong(hasReadNewsList.get(i).getPubTime());
 					// 172800000 ms is 2 × 24 × 3600 × 1000. A read item's pubTime must be
 					// millisecond digits, or Long.parseLong throws inside this click handler.
@@ -957,8 +951,8 @@ public class Main extends Activity {
 				StatService.onEvent(Main.this, "view_" + catName, "浏览" + catName);
 			} else if ("link".equals(newsType)) {
 				News news = currentNewsList.get(position - 1);
-				Intent intent = new Intent(mContext, WeiboContent.class);
-				intent.putExtra("NEWS", news);
+				Intent intent = new Intent(mContext, ArticleLink.class);
+				intent.putExtra("link", news.getWeblink());
 				mContext.startActivity(intent);
 				StatService.onEvent(Main.this, "view_" + catName, "浏览" + catName);
 			}
@@ -1107,7 +1101,7 @@ public class Main extends Activity {
 	
 	//是否阅读新闻
 	private void setHasReadNews(){
-		hasReadNewsList = dbManager.findIsReaded();			//查找所有已读的新闻
+		hasReadNewsList = dbManager.getIsReaded();			//查找所有已读的新闻
 		if(hasReadNewsList != null && currentNewsList != null){
 			int size = hasReadNewsList.size();
 			int size1 = currentNewsList.size();

@@ -312,8 +312,8 @@ public class MainActivity extends FragmentActivity implements MoreToMainInterfac
 		notificationManager.notify(0, notification);
 		
 		if (downloadCompleted == 1) {
-			notification.setLatestEventInfo(this, "成功下载所有栏目的离线新闻",
-					"无网络信号时，您也可以阅读新闻了", pendingIntent);
+			notification = Notification.Builder.recoverBuilder(this, notification).setCustomContentView(null).setContentTitle("成功下载所有栏目的离线新闻")
+					.setContentText("无网络信号时，您也可以阅读新闻了").setContentIntent(pendingIntent).build();
 			notificationManager.notify(0, notification);
 			
 			showMsg("下载完毕");
@@ -343,7 +343,7 @@ public class MainActivity extends FragmentActivity implements MoreToMainInterfac
 
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(this, title, progress, pendingIntent);
+		notification = Notification.Builder.recoverBuilder(this, notification).setCustomContentView(null).setContentTitle(title).setContentText(progress).setContentIntent(pendingIntent).build();
 		notificationManager.notify(0, notification);
 	}
 	

@@ -197,6 +197,17 @@ public class FileIOUtil {
 	}
 	
 	/**
+	 * 得到本地保存的栏目图标，图标保存在应用私有目录下，以图标名为文件名。
+	 * Null when the name is empty or no icon of that name is saved.
+	 */
+	public Bitmap getCatIconBitmap(String iconName){
+		if(iconName == null || iconName.length() == 0){
+			return null;
+		}
+		return BitmapFactory.decodeFile(context.getFileStreamPath(iconName).getPath());
+	}
+	
+	/**
 	 * Overwrites any file at the path. Failures are only printed.
 	 */
 	public static void saveByteData2jpg(byte[] data, String path){

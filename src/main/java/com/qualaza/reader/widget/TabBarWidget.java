@@ -1,6 +1,7 @@
 package com.qualaza.reader.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,6 +142,40 @@ public class TabBarWidget extends LinearLayout {
 	 */
 	public void setTabBarOnClickListener(TabBarClickListener clickListener) {
 		this.tabBarclickListener = clickListener;
+	}
+
+	// 设置各选项卡的图标
+	public void setTab1ImageBitmap(Bitmap bitmap) {
+		tab1.setImageBitmap(bitmap);
+	}
+
+	public void setTab2ImageBitmap(Bitmap bitmap) {
+		tab2.setImageBitmap(bitmap);
+	}
+
+	public void setTab3ImageBitmap(Bitmap bitmap) {
+		tab3.setImageBitmap(bitmap);
+	}
+
+	public void setTab4ImageBitmap(Bitmap bitmap) {
+		tab4.setImageBitmap(bitmap);
+	}
+
+	/**
+	 * Moves the selection from prevTabID to currentTabID. A null bitmap leaves that tab's image
+	 * as it is.
+	 */
+	public void setTabFocus(int prevTabID, Bitmap prevTabBitmap, int currentTabID, Bitmap tabBitmap) {
+		ImageButton prevTab = (ImageButton) this.findViewById(tabArr[prevTabID]);
+		ImageButton currentTab = (ImageButton) this.findViewById(tabArr[currentTabID]);
+		prevTab.setSelected(false);
+		currentTab.setSelected(true);
+		if (prevTabBitmap != null) {
+			prevTab.setImageBitmap(prevTabBitmap);
+		}
+		if (tabBitmap != null) {
+			currentTab.setImageBitmap(tabBitmap);
+		}
 	}
 
 	@Override

@@ -1,0 +1,14 @@
+// Stand-in for the real ShareSDK listener (sign-in and share service, not rebuilt).
+// Used by ui.ShareManage.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
