@@ -984,6 +984,7 @@ public class Content extends Activity implements OnGestureListener,
 		AlertDialog.Builder builder;
 
 		final CharSequence[] items = { "超大", "较大", "中等", "较小" };
+		fontStr = items[checked].toString();
 
 		builder = new AlertDialog.Builder(Content.this);
 		builder.setTitle("字体大小");
@@ -1154,7 +1155,7 @@ public class Content extends Activity implements OnGestureListener,
 
 		int allowLength = 280 - titleLength - webUrlLength - extraLength;
 
-		if (descLength + 2 <= allowLength) {
+		if (descLength + 3 <= allowLength) {
 			shareText = "【" + showNews.getTitle() + "】" + showNews.getDescription() + "... " + webUrl + " "
 					+ extra;
 		} else {
