@@ -936,7 +936,7 @@ public class Main extends Activity {
 				// 0 of currentNewsList. Inserted ad items are part of currentNewsList and shift
 				// with it.
 				News news = currentNewsList.get(position - 1);
-				String articleBaseUrl = categorys.get(currentTabID).getArticleBaseUrl();
+				String articleBaseUrl = categorys.get(currentTabID).getChildCateList().get(0).getArticleBaseUrl();	// the config sets it per child
 				String getCommentUrl = categorys.get(currentTabID).getGetCommentUrl();
 				String pubCommentUrl = categorys.get(currentTabID).getPubCommentUrl();
 				

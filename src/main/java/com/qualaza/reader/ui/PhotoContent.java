@@ -162,7 +162,8 @@ public class PhotoContent extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		myProgress.setVisibility(View.GONE);
+		if (myProgress != null)	// stays null when started without a news
+			myProgress.setVisibility(View.GONE);
 	}
 	
 	private void setupFullscreen() {
