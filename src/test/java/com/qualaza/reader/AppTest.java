@@ -2,13 +2,16 @@ package com.qualaza.reader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.qualaza.reader.stubserver.NewsServer;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Base of the app's tests: the news server of stubs/ runs and is reset, and the app's worker
@@ -16,10 +19,32 @@ import org.junit.Before;
  */
 public abstract class AppTest {
 
+	/** The phone's SD card: one folder for the whole run, since the app keeps its paths in static fields. */
+	private static final File SD_CARD = new File("target/sdcard").getAbsoluteFile();
+
 	@Before
 	public void startServer() {
 		NewsServer.start();
 		NewsServer.reset();
+	}
+
+	/** A mounted, empty SD card before each test. */
+	@Before
+	public void mountSdCard() {
+		deleteAll(SD_CARD);
+		SD_CARD.mkdirs();
+		ShadowEnvironment.setExternalStorageDirectory(SD_CARD.toPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	private static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	/** Idles the main looper until the value is not null (or true), for at most 15 seconds. */

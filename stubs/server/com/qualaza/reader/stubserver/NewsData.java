@@ -240,6 +240,10 @@ final class NewsData {
 		for (Cat c : cats) {
 			Map<String, Object> cm = new LinkedHashMap<String, Object>();
 			cm.put("catname", c.name);
+			if (c.children.size() == 1) {
+				// A category of one child has that child's list as its own (MainActivity's exit reads it).
+				cm.put("newsListUrl", APP + "/list/" + c.children.get(0).id + ".json");
+			}
 			List<Object> kids = new ArrayList<Object>();
 			for (Child ch : c.children) {
 				Map<String, Object> k = new LinkedHashMap<String, Object>();

@@ -76,7 +76,7 @@ public class Start extends Activity{
     private Timer timer = null;
     
     /** 计算秒数 */
-    private int runTime = -1;
+    private volatile int runTime = -1;
     
     /** 用来记录手机dpi值,以及对应的String字符串 */
     private int phoneDpi;
@@ -307,14 +307,14 @@ public class Start extends Activity{
 			
 			displayTime = openingAd.getDisplayTime();
 			if(openingAd.getAdUrl() != null && openingAd.getAdUrl().length() > 0){
-				isShowOpeningAd = true;
 				String adFileName = openingAd.getAdUrl().substring(
 						openingAd.getAdUrl().lastIndexOf("/")+1);
-				runTime = 0;
 	    		Bitmap bitmap = IOUtil.loadLocalImage(Configuration.AD_PATH + adFileName);
 	    		
 				if (openingAd != null) {
 					if (bitmap != null) {
+						isShowOpeningAd = true;
+						runTime = 0;
 						ad_start.setImageBitmap(bitmap);
 						ad_start.setVisibility(View.VISIBLE);
 						dbManager.saveAdShow(openingAd.getId(),nowDate);
