@@ -241,7 +241,7 @@ final class NewsData {
 			Map<String, Object> cm = new LinkedHashMap<String, Object>();
 			cm.put("catname", c.name);
 			if (c.children.size() == 1) {
-				// A category of one child has that child's list as its own (MainActivity's exit reads it).
+				// A one-child category also gives its list as its own, which the older Main reads.
 				cm.put("newsListUrl", APP + "/list/" + c.children.get(0).id + ".json");
 			}
 			List<Object> kids = new ArrayList<Object>();
