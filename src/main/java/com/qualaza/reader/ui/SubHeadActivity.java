@@ -382,7 +382,7 @@ public class SubHeadActivity extends Activity implements View.OnClickListener,
 					// Cached data is shown first, and the header is set while the network copy
 					// loads.
 					if (lastData != null && !"".equals(lastData)) {// 数据不为空
-						analyzeNewsListInfo(lastData, CLICK_TAB);
+						analyzeNewsListInfo(lastData, RELEASE);
 						sublistView.setHeaderView();
 						DoGetThread doGet = new DoGetThread(this, handler,
 								sourceUrl, subHead, LOAD_MORE);
@@ -428,7 +428,7 @@ public class SubHeadActivity extends Activity implements View.OnClickListener,
 						+ arrNewsListURL[(arrNewsListURL.length - 1)];
 				saveFileName = saveFileName.split("\\.")[0];
 				newsListText = fileIO.loadLocalFile(subHead);
-				analyzeNewsListInfo(newsListText, CLICK_TAB);
+				analyzeNewsListInfo(newsListText, RELEASE);
 			} else {
 				showMsg("网络不给力");
 			}
