@@ -68,15 +68,21 @@ final class HomeIntents {
 		return null;
 	}
 
-	/** Clicks the tag button of the first home row tagged so; answers the intent it starts. */
-	static Intent clickTag(Activity main, String tag) {
-		ListView list = homeList(main.getWindow().getDecorView());
-		int row = 0;
-		while (!(list.getAdapter().getItem(row) instanceof News)
-				|| !tag.equals(((News) list.getAdapter().getItem(row)).getNewTag())) {
-			row++;
-		}
-		list.getAdapter().getView(row, null, list).findViewById(R.id.subTitleBt).performClick();
+	/** Clicks the tag button of the first home row tagged so, once the list shows; answers the intent it starts. */
+	static Intent clickTag(final Activity main, final String tag) throws Exception {
+		AppTest.waitFor(new Callable<ListView>() {
+			public ListView call() {
+				ListView list = homeList(main.getWindow().getDecorView());
+				for (int row = 0; list != null && row < list.getAdapter().getCount(); row++) {
+					Object item = list.getAdapter().getItem(row);
+					if (item instanceof News && tag.equals(((News) item).getNewTag())) {
+						list.getAdapter().getView(row, null, list).findViewById(R.id.subTitleBt).performClick();
+						return list;
+					}
+				}
+				return null;
+			}
+		});
 		return shadowOf(main).getNextStartedActivity();
 	}
 }

@@ -114,7 +114,7 @@ public class TagListTest extends AppTest {
 	}
 
 	/** The tag button's intent from a home screen built with Start's extras, for another tag. */
-	private static Intent tagIntent(String tag) {
+	private static Intent tagIntent(String tag) throws Exception {
 		return HomeIntents.clickTag(HomeIntents.main(HomeIntents.fromConfig()), "宏观经济").putExtra("Head", tag);
 	}
 

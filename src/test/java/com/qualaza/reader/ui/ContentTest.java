@@ -235,6 +235,11 @@ public class ContentTest extends AppTest {
 	@Test
 	public void fontSizeIsSavedAndAppliedAndRefreshFetchesAgain() throws Exception {
 		final Content content = open(fromList(0, 101, 0));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "javascript:isShowing()".equals(page(content).getLastLoadedUrl());
+			}
+		});
 		AlertDialog dialog = fontDialog(content);
 		dialog.getListView().performItemClick(null, 0, 0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
