@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,7 +67,7 @@ public class TagListTest extends AppTest {
 		// A finger on the screen: the list is in touch mode, as on a device.
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 		SubHeadActivity sub = open(tagIntent("宏观经济"));
-		ListView list = (ListView) sub.findViewById(R.id.subListView);
+		final ListView list = (ListView) sub.findViewById(R.id.subListView);
 		waitForItems(list, 20);
 		clickFooter(list);
 		waitForItems(list, 21);
@@ -75,6 +76,13 @@ public class TagListTest extends AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 3000, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 3000, 0));
+		// The saved first page shows at once; the server's copy then replaces it.
+		final ListAdapter saved = list.getAdapter();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != saved;
+			}
+		});
 		waitForItems(list, 20);
 		clickFooter(list);
 		waitForItems(list, 21);
