@@ -107,7 +107,8 @@ public class ContentTest extends AppTest {
 		final MainActivity main = controller.get();
 		final RefreshListView1 list = waitFor(new Callable<RefreshListView1>() {
 			public RefreshListView1 call() {
-				return shownList(main.getWindow().getDecorView());
+				RefreshListView1 l = shownList(main.getWindow().getDecorView());
+				return l != null && l.getChildCount() > 2 ? l : null;
 			}
 		});
 		assertEquals(0xff222222, titleColor(list, 2));
