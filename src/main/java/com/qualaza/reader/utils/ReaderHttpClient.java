@@ -1,13 +1,8 @@
 package com.qualaza.reader.utils;
 
-import android.os.Handler;
-import android.os.Message;
-
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-
-import java.lang.reflect.Field;
 
 /**
  * 异步http请求，全应用共用一个AsyncHttpClient。
@@ -26,36 +21,7 @@ public class ReaderHttpClient {
 	 */
 	public static void get(String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		holdUntilHandled(responseHandler);
 		client.get(url, params, responseHandler);
-	}
-
-	/**
-	 * loopj 1.4.4 reaches a response handler from its Looper only through a weak reference, so a
-	 * handler that nothing else holds (as an anonymous one) can be collected between the end of the
-	 * request and the handling of its replies, which are then lost (loopj issue 453). Its messages
-	 * are therefore passed through a Handler that holds it until they are handled.
-	 */
-	private static void holdUntilHandled(final AsyncHttpResponseHandler responseHandler) {
-		try {
-			Field field = AsyncHttpResponseHandler.class.getDeclaredField("handler");
-			field.setAccessible(true);
-			final Handler weakHandler = (Handler) field.get(responseHandler);
-			if (weakHandler != null) {
-				field.set(responseHandler, new Handler(weakHandler.getLooper()) {
-					private final AsyncHttpResponseHandler held = responseHandler;
-
-					@Override
-					public void handleMessage(Message msg) {
-						weakHandler.handleMessage(msg);
-					}
-				});
-			}
-		} catch (NoSuchFieldException e) {
-			e.printStackTrace();
-		} catch (IllegalAccessException e) {
-			e.printStackTrace();
-		}
 	}
 
 }
