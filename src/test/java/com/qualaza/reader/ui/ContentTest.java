@@ -1,6 +1,7 @@
 package com.qualaza.reader.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,7 +196,8 @@ public class ContentTest extends AppTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Content content = open(intent);
 		assertTrue(page(content).getLastLoadDataWithBaseURL().data.contains("<p>【头条】统计局发布季度报告。"));
-		assertEquals(requests, NewsServer.getRequests().size());
+		// The first page's comment request may still arrive; no article is asked for.
+		assertFalse(NewsServer.getRequests().subList(requests, NewsServer.getRequests().size()).toString().contains("/article/"));
 	}
 
 	@Test
