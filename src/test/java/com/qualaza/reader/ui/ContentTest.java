@@ -77,6 +77,17 @@ public class ContentTest extends AppTest {
 		return content;
 	}
 
+	/** Opens Content and waits until its comments have come and been shown, so that no later reply runs script on the page. */
+	static Content openWithComments(Intent intent) throws Exception {
+		final Content content = open(intent);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "javascript:isShowing()".equals(page(content).getLastLoadedUrl());
+			}
+		});
+		return content;
+	}
+
 	static RefreshListView1 shownList(View v) {
 		if (v instanceof RefreshListView1 && ((ListView) v).getAdapter() != null && v.isShown()) {
 			return (RefreshListView1) v;
@@ -237,12 +248,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void fontSizeIsSavedAndAppliedAndRefreshFetchesAgain() throws Exception {
-		final Content content = open(fromList(0, 101, 0));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "javascript:isShowing()".equals(page(content).getLastLoadedUrl());
-			}
-		});
+		final Content content = openWithComments(fromList(0, 101, 0));
 		AlertDialog dialog = fontDialog(content);
 		dialog.getListView().performItemClick(null, 0, 0);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -265,7 +271,7 @@ public class ContentTest extends AppTest {
 
 	@Test
 	public void fontDialogConfirmedUnchangedKeepsTheSize() throws Exception {
-		Content content = open(fromList(0, 101, 0));
+		Content content = openWithComments(fromList(0, 101, 0));
 		fontDialog(content).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("javascript:setContentFontSize(18)", page(content).getLastLoadedUrl());
