@@ -1,7 +1,6 @@
 package com.qualaza.reader.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,13 +201,18 @@ public class ContentTest extends AppTest {
 	public void offlineArticleComesFromNewsTable() throws Exception {
 		Intent intent = fromList(0, 101, 1);
 		open(intent).finish();
+		// The page asks for its comments once it shows; wait for that request before counting.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return NewsServer.getRequests().toString().contains("/comment/get");
+			}
+		});
 		int requests = NewsServer.getRequests().size();
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Content content = open(intent);
 		assertTrue(page(content).getLastLoadDataWithBaseURL().data.contains("<p>【头条】统计局发布季度报告。"));
-		// The first page's comment request may still arrive; no article is asked for.
-		assertFalse(NewsServer.getRequests().subList(requests, NewsServer.getRequests().size()).toString().contains("/article/"));
+		assertEquals(requests, NewsServer.getRequests().size());
 	}
 
 	@Test
