@@ -75,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 @SuppressLint({ "SetJavaScriptEnabled", "SimpleDateFormat", "HandlerLeak" })
 public class Content extends Activity implements OnGestureListener,
@@ -668,16 +669,16 @@ public class Content extends Activity implements OnGestureListener,
 					+ "<div id ='commentMoreShow' class=\"comment_more\" ><p align='center'><span onClick=\"window.article.commentMore();\">查看全部评论</span></p></div>"
 					+ "<div class=\"feedback\"></div>" + "</body>" + "</html>";
 
-			html = html.replaceAll("#title#", news.getTitle());
+			html = html.replaceAll("#title#", Matcher.quoteReplacement(news.getTitle()));
 			html = html.replaceAll("#fontSize#", fontSize + "");
 
 			if (news.getAuthor() != null && !"".equals(news.getAuthor())) {
-				html = html.replaceAll("#author#", news.getAuthor());
+				html = html.replaceAll("#author#", Matcher.quoteReplacement(news.getAuthor()));
 			} else {
 				html = html.replaceAll("#author#", "");
 			}
 			if (news.getCopyfrom() != null && !"".equals(news.getCopyfrom())) {
-				html = html.replaceAll("#copyfrom#", news.getCopyfrom());
+				html = html.replaceAll("#copyfrom#", Matcher.quoteReplacement(news.getCopyfrom()));
 			} else {
 				html = html.replaceAll("#copyfrom#", "");
 			}
@@ -732,7 +733,7 @@ public class Content extends Activity implements OnGestureListener,
 					content = content.replace(temp, temp2).replace(temp1, temp3);
 				}
 				try {
-					html = html.replaceAll("#content#", content);
+					html = html.replaceAll("#content#", Matcher.quoteReplacement(content));
 				} catch (Exception e) {
 					e.printStackTrace();
 					html = html.replaceAll("#content#", "");

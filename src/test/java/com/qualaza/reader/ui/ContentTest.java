@@ -197,6 +197,20 @@ public class ContentTest extends AppTest {
 		assertNull(page(content).getLastLoadDataWithBaseURL());
 	}
 
+	/** A favorite is shown from its saved fields; a price in its title or body is shown as written. */
+	@Test
+	public void dollarSignInTitleOrBodyIsShownAsWritten() throws Exception {
+		Intent intent = fromList(0, 101, 0);
+		News news = (News) intent.getSerializableExtra("NEWS");
+		news.setTitle("油价升至$80");
+		news.setContent("<p>每桶$80</p>");
+		intent.putExtra("NEWS", news);
+		intent.putExtra("favorite", "yes");
+		String html = page(open(intent)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<h1 class=\"news_title\">油价升至$80</h1>"));
+		assertTrue(html.contains("<p>每桶$80</p>"));
+	}
+
 	@Test
 	public void offlineArticleComesFromNewsTable() throws Exception {
 		Intent intent = fromList(0, 101, 1);
