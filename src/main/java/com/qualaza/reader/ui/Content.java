@@ -151,6 +151,7 @@ public class Content extends Activity implements OnGestureListener,
 					if (!"null".equals(returnText) && returnText != null
 							&& returnText.length() > 0) {
 						isopen = true;
+						webView.removeJavascriptInterface("article");
 						webView.loadUrl(showNews.getApi());
 						webView.requestFocus(View.FOCUS_DOWN);
 					} else {

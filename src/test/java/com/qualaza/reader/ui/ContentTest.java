@@ -195,6 +195,8 @@ public class ContentTest extends AppTest {
 		});
 		assertEquals("http://www.news.example/web/40101.html", page(content).getLastLoadedUrl());
 		assertNull(page(content).getLastLoadDataWithBaseURL());
+		// The linked page is no article of the app's and gets no bridge to it.
+		assertNull(page(content).getJavascriptInterface("article"));
 	}
 
 	/** A favorite is shown from its saved fields; a price in its title or body is shown as written. */
