@@ -121,6 +121,7 @@ public class Content extends Activity implements OnGestureListener,
 
 	private LinearLayout page_select;
 	private boolean isopen = false;
+	private PhoneListener phoneListener;
 	private TextView content_loading_textview;
 	private ProgressBar content_loading_progressbar;
 
@@ -507,6 +508,7 @@ public class Content extends Activity implements OnGestureListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		if (!loadingContainer.isShown()) {
 			dbManager.closeDB();
 		}
@@ -834,7 +836,8 @@ public class Content extends Activity implements OnGestureListener,
 	private void init() {
 		// 监听来电状态
 		TelephonyManager mTelephonyMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		mTelephonyMgr.listen(new PhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new PhoneListener();
+		mTelephonyMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		backgroud_image = (LinearLayout) findViewById(R.id.backgroud_image);
 

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -211,6 +212,23 @@ public class ContentTest extends AppTest {
 		String html = page(open(intent)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("<h1 class=\"news_title\">油价升至$80</h1>"));
 		assertTrue(html.contains("<p>每桶$80</p>"));
+	}
+
+	@Test
+	public void closedArticleNoLongerHearsCalls() throws Exception {
+		ActivityController<Content> controller = Robolectric.buildActivity(Content.class, fromList(0, 101, 0)).setup();
+		final Content content = controller.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "javascript:isShowing()".equals(page(content).getLastLoadedUrl());
+			}
+		});
+		TelephonyManager phone = (TelephonyManager) content.getSystemService(Context.TELEPHONY_SERVICE);
+		controller.pause().stop().destroy();
+		((WebView) content.findViewById(R.id.webview)).loadUrl("about:blank");
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("about:blank", page(content).getLastLoadedUrl());
 	}
 
 	@Test
