@@ -159,15 +159,23 @@ public class StartTest extends AppTest {
 		openingAdImage();
 		assertTrue(files.loadLocalFile(app.getString(R.string.opening_ad_file_name)).contains("9001"));
 
-		Start start = Robolectric.buildActivity(Start.class).setup().get();
+		final Start start = Robolectric.buildActivity(Start.class).setup().get();
 		ImageView ad = (ImageView) start.findViewById(R.id.ad_start);
 		assertEquals(View.VISIBLE, ad.getVisibility());
 		assertNotNull(ad.getDrawable());
 		assertEquals(1, AdsTest.shown("9001"));
-		// The config is loaded half a second into the ad, the home screen opens after it.
+		// The config is loaded half a second into the ad; the home screen opens when the ad's 2 seconds are over,
+		// and the main thread is not held meanwhile.
 		assertNull(shadowOf(start).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		assertEquals(MainActivity.class.getName(), nextStarted(start).getComponent().getClassName());
+		assertNull(shadowOf(start).getNextStartedActivity());
+		Intent home = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return shadowOf(start).getNextStartedActivity();
+			}
+		});
+		assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
 	}
 
 	@Test

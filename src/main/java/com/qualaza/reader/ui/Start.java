@@ -431,14 +431,14 @@ public class Start extends Activity{
   		intent.putExtra("CATEGORYS", categoryList);
   		intent.putExtra("NEWSLIST", firstCatNewsList);
   		if(runTime != -1 && runTime <= Integer.parseInt(displayTime)){
-  			//等待开屏广告显示完毕
-  			while(true){
-				if(runTime > Integer.parseInt(displayTime)){
-					timer.cancel();
-					startActivity(intent);
-					break;
+  			//等待开屏广告显示完毕（稍后再试，不占住UI线程）
+  			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					startMainActivity();
 				}
-			}
+			}, 100);
+			return;
   		}else{
 	        startActivity(intent);
   		}
