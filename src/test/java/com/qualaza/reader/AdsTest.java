@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AdsTest extends AppTest {
 
 	/** Waits until the fragment has the first tab's ad of the given array (arrColumnAd, arrNewsAd). */
-	private static NewsAd waitForAd(MainActivity main, final String array) throws Exception {
+	public static NewsAd waitForAd(MainActivity main, final String array) throws Exception {
 		final Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
 		return waitFor(new Callable<NewsAd>() {
 			public NewsAd call() throws Exception {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
+import com.qualaza.reader.AdsTest;
 import com.qualaza.reader.AppTest;
 import com.qualaza.reader.R;
 import com.qualaza.reader.db.DBManager;
@@ -117,6 +118,8 @@ public class ContentTest extends AppTest {
 		});
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, home).setup();
 		final MainActivity main = controller.get();
+		// The news ad comes on a thread of its own; a row hands it to the article once it is there.
+		AdsTest.waitForAd(main, "arrNewsAd");
 		final RefreshListView1 list = waitFor(new Callable<RefreshListView1>() {
 			public RefreshListView1 call() {
 				RefreshListView1 l = shownList(main.getWindow().getDecorView());
