@@ -117,8 +117,8 @@ public class ArticleLink extends Activity implements View.OnClickListener{
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {
-				onBackPressed();
 				setResult(RESULT_OK, getIntent());
+				onBackPressed();
 				finish();
 			}
 		}
@@ -148,8 +148,8 @@ public class ArticleLink extends Activity implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.backBt:
-			onBackPressed();
 			setResult(RESULT_OK, getIntent());
+			onBackPressed();
 			finish();
 			break;
 		case R.id.linkBackBtn:
