@@ -82,7 +82,9 @@ public class SettingsTest extends AppTest {
 	public void feedbackStartsTheMailWithTheDeviceLines() {
 		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
 		settings.findViewById(R.id.feedback).performClick();
-		Intent mail = shadowOf(settings).getNextStartedActivity();
+		Intent chooser = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("feedback@reader.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("新闻阅读器V5.5.3意见反馈", mail.getStringExtra(Intent.EXTRA_SUBJECT));

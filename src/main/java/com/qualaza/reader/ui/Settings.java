@@ -229,6 +229,9 @@ public class Settings extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (pd != null && pd.isShowing()) {
+				pd.dismiss();
+			}
 		}
 	}
 
@@ -347,8 +350,7 @@ public class Settings extends Activity implements View.OnClickListener {
 				+ versionName + "意见反馈");
 
 		intent.setType("plain/text");
-		Intent.createChooser(intent, "Choose Email Client");
-		startActivity(intent);
+		startActivity(Intent.createChooser(intent, "Choose Email Client"));
 	}
 
 	private void checkUpdate() {
