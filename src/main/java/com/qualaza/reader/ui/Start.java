@@ -227,11 +227,13 @@ public class Start extends Activity{
             	startMainActivity();
             }else{
     		   showMsg("网络不给力，请稍后重试");
+    		   dbManager.closeDB();
   		       finish();
     		}
   			
     	}else{
     		showMsg("网络不给力，请稍后重试");
+    		dbManager.closeDB();
     		finish();
     	}
     }
@@ -250,11 +252,13 @@ public class Start extends Activity{
     			
     		}else{
     		   showMsg("连接到服务器失败，请稍后重试");
+    		   dbManager.closeDB();
   		       finish();
     		}
   			
     	}else{
     		showMsg("连接到服务器失败，请稍后重试");
+    		dbManager.closeDB();
     		finish();
     	}
     	
@@ -412,6 +416,7 @@ public class Start extends Activity{
         //调用系统服务，下载APK
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
+        dbManager.closeDB();
         finish();
     }
   	
