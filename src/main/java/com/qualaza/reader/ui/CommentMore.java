@@ -26,6 +26,7 @@ import com.qualaza.reader.utils.JsonHandler;
 import com.qualaza.reader.utils.NetworkControl;
 import com.qualaza.reader.utils.PreferenceUtil;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -163,7 +164,7 @@ public class CommentMore extends Activity implements View.OnClickListener , Pull
 	private void getComment() {
 		if (NetworkControl.getNetworkState(this)) {
 			if (commentUrl != null && news != null) {
-				String posUrl = commentUrl + "?url_long=" + news.getWeblink()
+				String posUrl = commentUrl + "?url_long=" + URLEncoder.encode(String.valueOf(news.getWeblink()))
 						+ "&newspaperid=" + news.getNewsId() + "&catid=" + catid
 						+ "&page=" + pageNumber;
 				DoGetThread doGet = new DoGetThread(CommentMore.this, handler,

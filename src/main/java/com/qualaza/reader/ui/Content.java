@@ -371,7 +371,7 @@ public class Content extends Activity implements OnGestureListener,
 
 	private void getComment() {
 		StringBuilder sb = new StringBuilder();
-		sb.append(get_comment_url).append("?url_long=").append(showNews.getWeblink())
+		sb.append(get_comment_url).append("?url_long=").append(URLEncoder.encode(String.valueOf(showNews.getWeblink())))
 				.append("&newspaperid=").append(showNews.getNewsId())
 				.append("&catid=").append(catid)
 				.append("&page=1");
