@@ -1,7 +1,6 @@
 package com.qualaza.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +73,8 @@ public class SettingsTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, settings.getCacheDir().list().length);
 		assertNull(db.getNews(10101, 101, 0));
-		assertNotNull(db.getNews(10102, 101, 0));
+		// The kept copy keeps its description.
+		assertEquals("摘要10102", db.getNews(10102, 101, 0).getDescription());
 		db.closeDB();
 	}
 
@@ -181,6 +181,7 @@ public class SettingsTest extends AppTest {
 		news.setCatId(101);
 		news.setTitle("标题" + id);
 		news.setContent("<p>正文</p>");
+		news.setDescription("摘要" + id);
 		return news;
 	}
 

@@ -86,7 +86,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         // Only one branch runs, so each older version must redo every later step. Version 4 and
         // below rebuild news, readed and favorites, 5 rebuilds news and favorites, and 6 rebuilds
-        // favorites. A dropped table loses its stored rows.
+        // favorites. A dropped table loses its stored rows. Every older version then gets the
+        // adshow table if it lacks it.
         if(oldVersion<=4){
             System.out.println("44444");
         	db.execSQL("drop table news;");
@@ -115,6 +116,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	        	//创建存储是否已读表	
 	            db.execSQL(DATABASE_CREATE_ISREADED);
 	        }
+			cursor.close();
         	}catch(Exception e){
         		e.printStackTrace();
         	}
@@ -137,6 +139,7 @@ public class DBHelper extends SQLiteOpenHelper {
         	//创建收藏表
 				db.execSQL(DATABASE_CREATE_FAVORITES);
         }
+        db.execSQL(DATABASE_CREATE_ADSHOW);
     }
 
 }

@@ -219,8 +219,11 @@ public class DBManager {
 				+ " and catid=" + catid;
 		Cursor c = db.rawQuery(sql, null);
 		if (c.moveToNext()) {
-			return c.getInt(0);
+			int count = c.getInt(0);
+			c.close();
+			return count;
 		} else {
+			c.close();
 			return 0;
 		}
 	}
@@ -237,8 +240,11 @@ public class DBManager {
 				+ " and catid=" + catid + " and tabID=" + tabID;
 		Cursor c = db.rawQuery(sql, null);
 		if (c.moveToNext()) {
-			return c.getInt(0);
+			int count = c.getInt(0);
+			c.close();
+			return count;
 		} else {
+			c.close();
 			return 0;
 		}
 	}
@@ -327,6 +333,7 @@ public class DBManager {
 			news.setAuthor(c.getString(c.getColumnIndex("author")));
 			news.setCopyfrom(c.getString(c.getColumnIndex("copyfrom")));
 			news.setContent(c.getString(c.getColumnIndex("content")));
+			news.setDescription(c.getString(c.getColumnIndex("description")));
 			news.setWeblink(c.getString(c.getColumnIndex("weblink")));
 			news.setAudioUrl(c.getString(c.getColumnIndex("audiourl")));
 			news.setThumbUrl(c.getString(c.getColumnIndex("thumburl")));
@@ -424,6 +431,7 @@ public class DBManager {
 				list.add(news);
 			}
 		}
+		cursor.close();
 		return list;
 
 	}
@@ -559,7 +567,7 @@ public class DBManager {
 	
 	public void openDB(){
 		try {
-			SQLiteDatabase.openDatabase(db.getPath(), null,
+			db = SQLiteDatabase.openDatabase(db.getPath(), null,
 		                SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception e) {
 			e.printStackTrace();
