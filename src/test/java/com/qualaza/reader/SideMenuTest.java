@@ -68,8 +68,8 @@ public class SideMenuTest extends AppTest {
 		assertTrue(db.getNews(10101, 101, 0).getContent().contains("央行发布季度报告"));
 		assertEquals(32, db.getOfflineNewsList(0).size());
 		assertEquals(8, db.getOfflineNewsList(2).size());
-		// The fifth category is no tab of the home screen and is not downloaded.
-		assertEquals(0, db.getOfflineNewsList(4).size());
+		// The last category is downloaded too.
+		assertEquals(4, db.getOfflineNewsList(4).size());
 
 		// A second download skips the stored articles.
 		ShadowToast.reset();

@@ -48,9 +48,8 @@ public class DownloadNewsThread extends Thread implements Runnable{
 		FileIOUtil fileIO = new FileIOUtil(context);
 
 		int size = categorys.size();
-		// Stops at size-1, so the last category is never downloaded. An empty list runs no
-		// iterations.
-		for(int i=0;i<size-1;i++){
+		// Every category is downloaded. An empty list runs no iterations.
+		for(int i=0;i<size;i++){
 			// <1>栏目级循环
 			String catName = categorys.get(i).getCatName();
 			String title = "正在下载" + "“" + catName + "”" + "栏目新闻";

@@ -67,10 +67,14 @@ public class SaveAdvertiesThread extends Thread implements Runnable{
 		WebUtils webUtils = new WebUtils(context);
 		// 是否成功发送
 		String returnStr = webUtils.doGet(urlStr);
-		// A null reply means nothing came back. A non-numeric reply makes parseInt throw on this
-		// thread.
+		// A null reply means nothing came back. A non-numeric reply counts as 0, not sent.
 		if(returnStr != null){
-			int result = Integer.parseInt(returnStr);
+			int result = 0;
+			try {
+				result = Integer.parseInt(returnStr);
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
 			// The handler is notified only for a positive count, with what left at 0. adHandler
 			// must be non-null then.
 			if(result > 0){
