@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -20,7 +21,10 @@ public class AsyncImageLoader {
     }
     private WebUtils webUtils;
     private FileIOUtil fileIO;
-    public  Map<String, SoftReference<Drawable>> imageCache = new HashMap();
+    /**
+     * Written from the pool threads and read on the caller's thread, so the map is synchronized.
+     */
+    public  Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap());
     /**
      * At most 20 images load at once; further requests wait in the executor's queue.
      */

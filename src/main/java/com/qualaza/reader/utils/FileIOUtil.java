@@ -86,8 +86,9 @@ public class FileIOUtil {
 	 */
 	public boolean saveFile(String fileName, String content) {
 		boolean successResult = false;
+		OutputStream outputStream = null;
 		try {
-			OutputStream outputStream = context.openFileOutput(fileName,
+			outputStream = context.openFileOutput(fileName,
 					Context.MODE_PRIVATE);
 			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 					outputStream);
@@ -97,6 +98,11 @@ public class FileIOUtil {
 			successResult = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+			// A failed write still closes the file.
+			try {
+				outputStream.close();
+			} catch (IOException e1) {
+			}
 		}
 		return successResult;
 	}
@@ -108,7 +114,10 @@ public class FileIOUtil {
 			InputStream inputStream = context.openFileInput(fileName);
 			// 把输入流转换成字符串
 			result = convertInputStreamToString(inputStream);
+			inputStream.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return result;
@@ -225,6 +234,11 @@ public class FileIOUtil {
 					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					// A failed write still closes the file.
+					try {
+						fos.close();
+					} catch (IOException e1) {
+					}
 				}
 			}
 		}

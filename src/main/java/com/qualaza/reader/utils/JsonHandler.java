@@ -28,10 +28,10 @@ public class JsonHandler {
 	 */
 	public static String string2Json(String jsonStr) {
 		// Newlines and carriage returns become "<br />" so the text keeps its line breaks as HTML,
-		// and form feeds and tabs are dropped. For example, "a\r\nb" becomes "a<br /><br />b". The
-		// input must have no line breaks between JSON tokens, because the inserted "<br />" would
-		// stop it from parsing.
-		return jsonStr.replaceAll("\\b", "")
+		// and backspaces, form feeds and tabs are dropped. For example, "a\r\nb" becomes
+		// "a<br /><br />b". The input must have no line breaks between JSON tokens, because the
+		// inserted "<br />" would stop it from parsing.
+		return jsonStr.replaceAll("\b", "")
 				.replaceAll("\\f", "").replaceAll("\\n", "<br />")
 				.replaceAll("\\r", "<br />").replaceAll("\\t", "");
 	}

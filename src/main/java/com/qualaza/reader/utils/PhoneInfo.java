@@ -90,8 +90,8 @@ public class PhoneInfo {
 	 */
 	public String getAPNType(Context context) {
 		// Returns "" with no active network, or when the network is neither mobile nor Wi-Fi. On
-		// mobile, only extra info equal to "cmnet" (any case) gives "CMNET", and every other value
-		// gives "CMWAP".
+		// mobile, only extra info equal to "cmnet" (any case) gives "CMNET", and every other value,
+		// null too, gives "CMWAP".
 		String netType = "";
 		// 获得连接服务
 		ConnectivityManager mConnectMgr = (ConnectivityManager) context
@@ -100,7 +100,7 @@ public class PhoneInfo {
 		if (network != null) {
 			int nType = network.getType();
 			if (nType == ConnectivityManager.TYPE_MOBILE) {
-				if (network.getExtraInfo().toLowerCase().equals("cmnet")) {
+				if (network.getExtraInfo() != null && network.getExtraInfo().toLowerCase().equals("cmnet")) {
 					netType = "CMNET";
 				} else {
 					netType = "CMWAP";

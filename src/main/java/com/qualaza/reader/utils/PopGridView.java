@@ -7,6 +7,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * @ClassName: PopGridView
  * @Description:拓展view,利用movie画gif旋转图
@@ -24,7 +27,13 @@ public class PopGridView extends View {
 	}
 
 	public void setPopGridViewResource(int resId) {
-		popMovie = Movie.decodeStream(getResources().openRawResource(resId));
+		InputStream is = getResources().openRawResource(resId);
+		popMovie = Movie.decodeStream(is);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override
@@ -36,8 +45,8 @@ public class PopGridView extends View {
 		if (popMovie != null) {
 			int duraction = popMovie.duration();
 			// Playback loops on elapsed time modulo duration. For example, 2500 ms elapsed with a
-			// 1000 ms gif draws the frame at 500 ms.
-			int relTime = (int) ((curTime - movieStart) % duraction);
+			// 1000 ms gif draws the frame at 500 ms. A still image (duration 0) draws its one frame.
+			int relTime = duraction > 0 ? (int) ((curTime - movieStart) % duraction) : 0;
 			popMovie.setTime(relTime);
 			popMovie.draw(canvas, 0, 0);
 			// 持续重绘以播放动画

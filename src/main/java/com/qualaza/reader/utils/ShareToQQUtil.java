@@ -88,7 +88,9 @@ public class ShareToQQUtil {
 					try {
 						qqAccessToken = json.getString("access_token");
 						qqOpenid = json.getString("openid");
-						expresIn = json.getString("expires_in");
+						// Kept as the time of expiry in seconds, not as seconds from now.
+						expresIn = String.valueOf(System.currentTimeMillis() / 1000
+								+ json.getLong("expires_in"));
 						// Runs only after the token, openid and expiry have all been read; a
 						// missing key skips it.
 						getUserNickName();
@@ -182,8 +184,8 @@ public class ShareToQQUtil {
 			tencent.requestAsync(
 				"user/get_simple_userinfo",
 				null, "GET", reListener, null);
-			// Only the response handler above closes this dialog; the error callbacks of
-			// BaseApiListener do nothing.
+			// The response handler above or an error callback of BaseApiListener closes this
+			// dialog.
 			dialog.show();
 		}
 	}
@@ -205,8 +207,10 @@ public class ShareToQQUtil {
 		// If the stored token or openid is empty, nothing is shared and no message is shown.
 		if ("".equals(qqAccessToken) || "".equals(qqOpenid)) {
 		} else {
-			// The session is restored first, so that ready() in shareToQQ sees it as valid.
-			tencent.setAccessToken(qqAccessToken, expresIn);
+			// The session is restored first, so that ready() in shareToQQ sees it as valid. The
+			// SDK takes the seconds left until the stored time of expiry.
+			tencent.setAccessToken(qqAccessToken, String.valueOf(Long.parseLong(expresIn)
+					- System.currentTimeMillis() / 1000));
 			tencent.setOpenId(qqOpenid);
 			shareToQQ(news);
 		}
@@ -286,12 +290,19 @@ public class ShareToQQUtil {
 	}
 
 	/**
-	 * The constructor arguments are not stored. Every error callback is empty, so a failed request
-	 * shows no message.
+	 * The constructor arguments are not stored. Every error callback closes the dialog and shows a
+	 * message.
 	 */
 	private class BaseApiListener implements IRequestListener {
 
 		public BaseApiListener(String scope, boolean needReAuth) {
+		}
+
+		private void onFailure() {
+			if (dialog.isShowing()) {
+				dialog.cancel();
+			}
+			showResult("网络连接异常或系统错误");
 		}
 
 		@Override
@@ -304,40 +315,47 @@ public class ShareToQQUtil {
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			onFailure();
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e,
 			Object state) {
+			onFailure();
 		}
 
 		@Override
 		public void onJSONException(JSONException e, Object state) {
+			onFailure();
 		}
 
 		@Override
 		public void onConnectTimeoutException(ConnectTimeoutException e,
 											  Object state) {
+			onFailure();
 		}
 
 		@Override
 		public void onSocketTimeoutException(
 			SocketTimeoutException e, Object state) {
+			onFailure();
 		}
 
 		@Override
 		public void onUnknowException(Exception e, Object state) {
+			onFailure();
 		}
 
 		@Override
 		public void onHttpStatusException(HttpStatusException e,
 										  Object state) {
-
+			onFailure();
 		}
 
 		@Override
 		public void onNetworkUnavailableException(
 			NetworkUnavailableException e, Object state) {
+			onFailure();
 		}
 
 

@@ -77,6 +77,8 @@ public class ShareToSinaUtil {
 	RequestListener reListener = new RequestListener() {
 		@Override
 		public void onIOException(IOException e) {
+			// A dropped connection ends like an error: the dialog closes and a message shows.
+			onError(null);
 		}
 
 		@Override
