@@ -177,7 +177,7 @@ public class Main extends Activity {
 		remoteViews.setTextViewText(R.id.title, title);
 		remoteViews.setTextViewText(R.id.progressTextView, progress);
 		Intent notificationIntent = new Intent(mContext, Main.class);
-		pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
 		notification = Notification.Builder.recoverBuilder(mContext, notification).setCustomContentView(null).setContentTitle(title).setContentText(progress).setContentIntent(pendingIntent).build();
 		notificationManager.notify(0, notification);// id:区分不同的
@@ -330,6 +330,8 @@ public class Main extends Activity {
 			String newsListText = fileIO.loadLocalFile(saveFileName);
 			analyzeNewsListInfo(newsListText, 2);
 		}else{
+			listView.setVisibility(View.VISIBLE);
+			loadingContainer.setVisibility(View.GONE);
 			showMsg("网络不给力");
 		}
 	}
@@ -370,6 +372,8 @@ public class Main extends Activity {
 				if(isRefresh){
 					listView.onRefreshComplete();
 				}
+				listView.setVisibility(View.VISIBLE);
+				loadingContainer.setVisibility(View.GONE);
 				showMsg("网络不给力");
 			}
 			
@@ -458,18 +462,17 @@ public class Main extends Activity {
 				case 0:
 					categorys.get(currentTabID).setNewsListLastUpdateTime(System.currentTimeMillis());
 					// 返回的数据属于当前栏目时才刷新
-					if(catName.equals(newsList.get(1).getCatName())){
+					if(catName.equals(newsList.get(0).getCatName())){
 						// The list is refilled in place, so anything holding this same list object
 						// sees the new items.
 						currentNewsList.clear();
 						for(int i = 0; i < size; i++){
 							currentNewsList.add(newsList.get(i));
 						}
-						// Column ads go at index 4 on tab 1 and at index 0 on tab 0; other tabs
-						// get none. On tab 1 the list needs at least four items or the insert
-						// throws.
+						// Column ads go at index 4 on tab 1 (at the end of a shorter list) and at
+						// index 0 on tab 0; other tabs get none.
 						if(currentTabID == 1 && arrColumnAd[currentTabID] != null){
-							currentNewsList.add(4, addAdvertiesNew());
+							currentNewsList.add(Math.min(4, currentNewsList.size()), addAdvertiesNew());
 						}
 						if(currentTabID == 0 && arrColumnAd[currentTabID] != null){
 							currentNewsList.add(0, addAdvertiesNew());
@@ -508,15 +511,14 @@ public class Main extends Activity {
 					break;
 				case 2:
 					categorys.get(currentTabID).setNewsListLastUpdateTime(System.currentTimeMillis());
-					// Unlike the refresh case, the list object is replaced rather than refilled,
-					// and it is stored on the category below.
-					currentNewsList = newsList;
-					// The second item's category is compared with the open tab, so the parsed list
-					// needs at least two items here. A list for another tab is parsed but not
-					// shown.
-					if(catName.equals(newsList.get(1).getCatName())){
+					// The first item's category is compared with the open tab. A list for another
+					// tab is parsed but neither shown nor kept.
+					if(catName.equals(newsList.get(0).getCatName())){
+						// Unlike the refresh case, the list object is replaced rather than refilled,
+						// and it is stored on the category below.
+						currentNewsList = newsList;
 						if(currentTabID == 1 && arrColumnAd[currentTabID] != null){
-							newsList.add(4, addAdvertiesNew());
+							newsList.add(Math.min(4, newsList.size()), addAdvertiesNew());
 						}
 						if(currentTabID == 0 && arrColumnAd[currentTabID] != null){
 							newsList.add(0, addAdvertiesNew());
@@ -559,6 +561,8 @@ public class Main extends Activity {
 			}else{
 				showMsg("网络不给力");
 				listView.onRefreshComplete();
+				listView.setVisibility(View.VISIBLE);
+				loadingContainer.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -590,6 +594,8 @@ public class Main extends Activity {
 					analyzeNewsListInfo(returnJson, 2);
 				}else{
 					listView.onRefreshComplete();
+					listView.setVisibility(View.VISIBLE);
+					loadingContainer.setVisibility(View.GONE);
 					showMsg("网络不给力");
 				}			
 				break;
@@ -692,7 +698,8 @@ public class Main extends Activity {
 			public void tabOnClick(int prevTabID, int currentTabID) {
 				Main.this.currentTabID = currentTabID;
 				setTabFocus(prevTabID, currentTabID);
-				// The list stays hidden behind the loading view until a type 2 result is shown.
+				// The list stays hidden behind the loading view until a type 2 result is shown or
+				// the switch fails.
 				listView.setVisibility(View.GONE);
 				loadingContainer.setVisibility(View.VISIBLE);
 				newsType = categorys.get(currentTabID).getNewsType();
@@ -969,7 +976,10 @@ public class Main extends Activity {
 	 */
 	private boolean sendAdToServer(){
 		// This runs at start-up, on Home and on exit confirm. It returns true when stored records
-		// were found.
+		// were found. While an upload awaits its reply, nothing is built or sent again.
+		if(!adsid.equals("")){
+			return false;
+		}
 		adList = dbManager.fuzzyQuery();	//本地广告列表
 		if(adList.size() > 0 && adList != null){
 			for(int j = 0; j < adList.size(); j++){
@@ -1006,7 +1016,7 @@ public class Main extends Activity {
 	private Handler advertiesHandler = new Handler() {
 		public void handleMessage(Message msg) {			
 			super.handleMessage(msg);
-			if(!msg.equals("0")){
+			if(!"0".equals(msg.obj)){
 				if(adList != null){
 					for(int i = 0; i < adList.size(); i++){
 						// 已上报的广告从本地显示记录中删除
@@ -1015,7 +1025,7 @@ public class Main extends Activity {
 				}
 			}
 			// The three lists are emptied only here, after the upload thread replies. Until then,
-			// a further sendAdToServer call appends to what is already built.
+			// sendAdToServer sends nothing more.
 			adShowTime = "";
 			adsid = "";
 			adCount = "";

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -23,6 +25,8 @@ import com.qualaza.reader.R;
 import com.qualaza.reader.db.DBManager;
 import com.qualaza.reader.object.News;
 import com.qualaza.reader.stubserver.NewsServer;
+import com.qualaza.reader.thread.SaveAdvertiesThread;
+import com.qualaza.reader.utils.FileIOUtil;
 import com.qualaza.reader.utils.PreferenceUtil;
 
 import java.util.concurrent.Callable;
@@ -186,6 +190,7 @@ public class MainTest extends AppTest {
 		});
 		assertEquals("成功下载所有栏目的离线新闻",
 				shadowOf(shadowOf(nm).getNotification(0)).getContentTitle().toString());
+		assertTrue(shadowOf(shadowOf(nm).getNotification(0).contentIntent).isActivityIntent());	// a tap opens Main
 	}
 
 	@Test
@@ -215,5 +220,60 @@ public class MainTest extends AppTest {
 				return main.isFinishing();
 			}
 		});
+	}
+
+	@Test
+	public void aFailedTabSwitchShowsTheListAgainAndAOneItemListShows() throws Exception {
+		startMain();
+		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		main.findViewById(R.id.tab4).performClick();	// offline, with no saved copy
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.loadingContainer).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		main.findViewById(R.id.tab2).performClick();	// 财经 gives no list of its own
+		assertEquals(View.VISIBLE, list.getVisibility());
+
+		new FileIOUtil(main).saveFile("401", "{\"catname\":\"快讯\",\"list\":[{\"id\":40199,\"catid\":401,"
+				+ "\"title\":\"昨日快讯\",\"author\":\"陈静\",\"inputtime\":\"2013-06-17 08:00\",\"api\":\"40199.json\"}]}");
+		main.findViewById(R.id.tab4).performClick();
+		assertEquals("昨日快讯", row(1).getTitle());
+	}
+
+	@Test
+	public void aLateListOfTheTabLeftIsNotOpenedFromTheShownRows() throws Exception {
+		startMain();
+		main.categorys.get(0).setNewsListLastUpdateTime(0);
+		main.findViewById(R.id.tab4).performClick();
+		main.findViewById(R.id.tab1).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return main.categorys.get(0).getNewsListLastUpdateTime() != 0;	// 快讯's reply came
+			}
+		});
+		list.performItemClick(null, 1, 1);
+		assertEquals("央行发布季度报告", ((News) shadowOf(main).getNextStartedActivity().getSerializableExtra("NEWS")).getTitle());
+	}
+
+	@Test
+	public void adDisplaysAreSentOnceWhileTheUploadAwaitsItsReply() throws Exception {
+		startMain();
+		final DBManager db = new DBManager(main);
+		db.saveAdShow("7101", "2013-06-18");
+		Intent home = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey");
+		main.sendBroadcast(home);
+		main.sendBroadcast(home);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t instanceof SaveAdvertiesThread) {
+						return false;
+					}
+				}
+				return db.fuzzyQuery().isEmpty();
+			}
+		});
+		assertEquals(1, NewsServer.getAdViews("7101"));
 	}
 }
