@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 
 import com.qualaza.reader.db.DBManager;
@@ -17,12 +19,17 @@ import com.qualaza.reader.object.AdShow;
 import com.qualaza.reader.object.News;
 import com.qualaza.reader.object.NewsAd;
 import com.qualaza.reader.stubserver.NewsServer;
+import com.qualaza.reader.thread.DoGetThread;
+import com.qualaza.reader.thread.SaveAdvertiesThread;
 import com.qualaza.reader.ui.ArticleLink;
 import com.qualaza.reader.ui.Content;
 import com.qualaza.reader.ui.MainActivity;
+import com.qualaza.reader.utils.ReaderHttpClient;
 import com.qualaza.reader.widget.RefreshListView1;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +102,53 @@ public class AdsTest extends AppTest {
 		assertEquals(Content.class.getName(), article.getComponent().getClassName());
 		assertEquals("央行发布季度报告", ((News) article.getSerializableExtra("NEWS")).getTitle());
 		assertEquals("8101", ((NewsAd) article.getSerializableExtra("newsAd")).getId());
+	}
+
+	/** Waits until the list, ad and upload requests made so far are answered and handled. */
+	private static void waitForReplies() throws Exception {
+		Field client = ReaderHttpClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		final ThreadPoolExecutor loopj = (ThreadPoolExecutor) field(client.get(null), "threadPool");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t instanceof DoGetThread || t instanceof SaveAdvertiesThread) {
+						return false;
+					}
+				}
+				return loopj.getActiveCount() == 0 && loopj.getQueue().isEmpty();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void adsStayWithTheTabAndChildAskedForAndDisplaysAreSentOnce() throws Exception {
+		final MainActivity main = openHome().get();
+		Object fragment = main.getSupportFragmentManager().findFragmentById(R.id.main_frame);
+		waitForAd(main, "arrColumnAd");
+		HomeTest.pull(list(main));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return rows(main).getCount() > 0 && ((News) rows(main).getItem(0)).isAdNew();
+			}
+		});
+		waitForReplies();
+		int displays = shown("7101");
+		// Back on the first tab before 财经's news ad and the upload's reply come.
+		main.findViewById(R.id.tab2).performClick();
+		main.findViewById(R.id.tab1).performClick();
+		waitForReplies();
+		assertEquals(displays, NewsServer.getAdViews("7101"));
+		assertEquals("8201", ((NewsAd[]) field(fragment, "arrNewsAd"))[1].getId());
+		assertEquals("8101", ((NewsAd[]) field(fragment, "arrNewsAd"))[0].getId());
+
+		// 财经's third child shown: the first tab's column ad is still its own child's.
+		main.findViewById(R.id.tab2).performClick();
+		waitForReplies();
+		((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(2);
+		waitForReplies();
+		main.findViewById(R.id.tab1).performClick();
+		assertEquals("http://cdn.example/ad/column_7101.png", ((News) rows(main).getItem(0)).getPhoto());
 	}
 }

@@ -543,8 +543,8 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	/**
-	 * The what codes are 1 for pull-to-refresh, 2 for load-more, 3 for tab switch and 5 for the
-	 * news-list ad, as passed to DoGetThread.
+	 * The what codes are 1 for pull-to-refresh, 2 for load-more, 3 for tab switch and 5 to 8 for
+	 * the news-list ad of tabs 0 to 3, as passed to DoGetThread.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -573,7 +573,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 				
 				break;
 			case 5:
-				getNewsAdvertise(returnJson);
+			case 6:
+			case 7:
+			case 8:
+				getNewsAdvertise(returnJson, msg.what - 5);
 				break;
 			default:
 				break;
@@ -914,19 +917,18 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 			// The parameters are appended with '&', so the ad URL is expected to carry a query
 			// string already.
 			newAdUrl += "&n=" + phoneInfo.getIMEI() + "&productCode=" + phoneInfo.getProductCode() + "&version=" + version_name;
-			DoGetThread doGet = new DoGetThread(this.getActivity() == null ? mainActivity : this.getActivity(), handler, newAdUrl, null, 5);
+			DoGetThread doGet = new DoGetThread(this.getActivity() == null ? mainActivity : this.getActivity(), handler, newAdUrl, null, 5 + currentTabId);
 			doGet.start();
 		}
 	}
 	
-	private void getNewsAdvertise(String jsonStr) {
+	private void getNewsAdvertise(String jsonStr, int whichTab) {
 		if (jsonStr != null && jsonStr.length() > 0) {
 			NewsAd newsAd = JsonHandler.getNewsAd(jsonStr);
-			// The reply is stored under the tab current when it arrives, not when it was
-			// requested.
-			arrNewsAd[currentTabId] = newsAd;
+			// The reply is stored under the tab it was requested for.
+			arrNewsAd[whichTab] = newsAd;
 		} else {
-			arrNewsAd[currentTabId] = null;
+			arrNewsAd[whichTab] = null;
 		}
 	}
 	
@@ -951,7 +953,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		if (categorys.get(whichColumn).getColumnAdUrl() != null) {
 			columnAdUrl = categorys.get(whichColumn).getColumnAdUrl();
 		} else if (categorys.get(whichColumn).getChildCateList().size() > 1) {
-			columnAdUrl = categorys.get(whichColumn).getChildCateList().get(childShowNumber).getColumnAdUrl();
+			columnAdUrl = categorys.get(whichColumn).getChildCateList().get(whichColumn == 0 ? oneChildCount : childShowNumber).getColumnAdUrl();
 		} else {
 			columnAdUrl = categorys.get(whichColumn).getChildCateList().get(0).getColumnAdUrl();
 		}
@@ -990,7 +992,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		if (categorys.get(whichColumn).getColumnAdUrl() != null) {
 			columnAdUrl = categorys.get(whichColumn).getColumnAdUrl();
 		} else if (categorys.get(whichColumn).getChildCateList().size() > 1) {
-			columnAdUrl = categorys.get(whichColumn).getChildCateList().get(childShowNumber).getColumnAdUrl();
+			columnAdUrl = categorys.get(whichColumn).getChildCateList().get(whichColumn == 0 ? oneChildCount : childShowNumber).getColumnAdUrl();
 		} else {
 			columnAdUrl = categorys.get(whichColumn).getChildCateList().get(0).getColumnAdUrl();
 		}
@@ -1160,7 +1162,10 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 
 		// Builds three parallel comma-separated lists in the same record order. Ids 7 and 9 shown
 		// 3 and 1 times give "7,9" and "3,1". The fields are reset only in advertiesHandler, so
-		// calls before the send thread replies keep appending.
+		// calls before the send thread replies build and send nothing.
+		if (!adsid.equals("")) {
+			return false;
+		}
 		adList = dbManager.fuzzyQuery();
 		if (adList.size() > 0 && adList != null) {
 
@@ -1200,7 +1205,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (!msg.equals("0")) {
+			if (!"0".equals(msg.obj)) {
 				if (adList != null) {
 					for (int i = 0; i < adList.size(); i++) {
 						if (dbManager != null) {
