@@ -223,6 +223,10 @@ public class HomeTest extends AppTest {
 		old.setCatId(401);
 		db.saveNews(kept, 3);
 		db.saveNews(old, 3);
+		// The last category, 专题, is no tab, but its saved list rules its offline news too.
+		new FileIOUtil(app).saveFile("list501", "{\"catname\":\"专题\",\"list\":[{\"id\":50101,\"catid\":501,"
+				+ "\"title\":\"专题：城镇化之路\",\"author\":\"陈静\",\"inputtime\":\"2013-06-17 08:00\",\"api\":\"50101.json\"}]}");
+		db.saveNews(old, 4);
 
 		back(main);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -239,5 +243,6 @@ public class HomeTest extends AppTest {
 		List<News> offline = db.getOfflineNewsList(3);
 		assertEquals(1, offline.size());
 		assertEquals(kept.getNewsId(), offline.get(0).getNewsId());
+		assertEquals(0, db.getOfflineNewsList(4).size());
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -151,5 +152,17 @@ public class SideMenuTest extends AppTest {
 				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
+	}
+
+	@Test
+	public void theDownloadNotificationOpensTheHomeScreen() throws Exception {
+		MainActivity main = HomeIntents.main(HomeIntents.fromConfig());
+		ListView menu = openMenu(main);
+		menu.performItemClick(menu.getChildAt(0), 0, 0);
+		waitForToast("下载完毕");
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent tap = shadowOf(nm).getNotification(0).contentIntent;
+		assertTrue(shadowOf(tap).isActivityIntent());
+		assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
 	}
 }

@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements MoreToMainInterfac
 			return;
 		
 		int size = categorys.size();	
-		for (int i=0; i<size-1; i++){
+		for (int i=0; i<size; i++){
 			String sourceUrl = categorys.get(i).getNewsListUrl();			
 			if (sourceUrl!=null && sourceUrl.length()>0){//去掉json扩展名
 				String[] arrNewsListURL = sourceUrl.split("\\/");
@@ -342,7 +342,7 @@ public class MainActivity extends FragmentActivity implements MoreToMainInterfac
 		remoteViews.setTextViewText(R.id.progressTextView, progress);
 
 		Intent notificationIntent = new Intent(this, MainActivity.class);
-		pendingIntent = PendingIntent.getService(this, 0, notificationIntent, 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 		notification = Notification.Builder.recoverBuilder(this, notification).setCustomContentView(null).setContentTitle(title).setContentText(progress).setContentIntent(pendingIntent).build();
 		notificationManager.notify(0, notification);
 	}
