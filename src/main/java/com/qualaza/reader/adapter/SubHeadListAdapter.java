@@ -69,10 +69,14 @@ public class SubHeadListAdapter extends BaseAdapter  {
 		}
 		if (newsList.get(position).getPubTime() != null) {
 			holder.newsTime.setText(newsList.get(position).getPubTime());
+		} else {
+			holder.newsTime.setText("");
 		}
 		holder.newsTitle.setText(newsList.get(position).getTitle());
 		if (newsList.get(position).isHasRead()) {
 			holder.newsTitle.setTextColor(context.getResources().getColor(R.drawable.descriptionColor));
+		} else {
+			holder.newsTitle.setTextColor(context.getResources().getColor(R.drawable.descriptionColor_Click));
 		}
 		if (newsList.get(position).getDescription() != null
 				&& newsList.get(position).getDescription().length()>0) {

@@ -240,6 +240,7 @@ public class MoreFragment extends Fragment {
 			} else { 
 				convertView.setBackgroundColor(getResources()
 						.getColor(R.color.menu_bg_color)); // 设置未选中item的背景颜色
+				holder.textView.setSelected(false);
 			}
 			return convertView;
 		}

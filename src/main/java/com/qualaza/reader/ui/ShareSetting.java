@@ -302,6 +302,7 @@ public class ShareSetting extends Activity implements View.OnClickListener {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMsg("网络连接异常或系统错误");
 			}
 
 		}

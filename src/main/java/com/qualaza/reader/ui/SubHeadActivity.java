@@ -228,8 +228,8 @@ public class SubHeadActivity extends Activity implements View.OnClickListener,
 		// Only the on-screen back button sets MainFragment.isflash; the system back key goes
 		// through onBackPressed alone.
 		if (subHead_back == v) {
-			onBackPressed();
 			this.setResult(Activity.RESULT_OK, getIntent());
+			onBackPressed();
 			MainFragment.isflash = true;
 			this.finish();
 		}
