@@ -9,6 +9,7 @@ import android.app.ActivityThread;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.HeaderViewListAdapter;
@@ -108,6 +109,7 @@ public class TagListTest extends AppTest {
 		ListView onlineList = (ListView) online.findViewById(R.id.subListView);
 		waitForItems(onlineList, 9);
 		ConnectivityManager cm = (ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		int requests = NewsServer.getRequests().size();
 
@@ -115,6 +117,12 @@ public class TagListTest extends AppTest {
 		assertEquals(9, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals(item(onlineList, 0).getTitle(), item(list, 0).getTitle());
 		assertEquals(requests, NewsServer.getRequests().size());
+
+		// Online, the saved copy shows at once, before the reply (here none: the server is down).
+		shadowOf(cm).setActiveNetworkInfo(network);
+		NewsServer.stop();
+		list = (ListView) open(intent).findViewById(R.id.subListView);
+		assertEquals(9, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 	}
 
 	private static SubHeadActivity open(Intent intent) {
