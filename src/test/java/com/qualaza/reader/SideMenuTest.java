@@ -72,6 +72,11 @@ public class SideMenuTest extends AppTest {
 		// The last category is downloaded too.
 		assertEquals(4, db.getOfflineNewsList(4).size());
 
+		// Tapping the notification opens the home screen.
+		PendingIntent tap = shadowOf(nm).getNotification(0).contentIntent;
+		assertTrue(shadowOf(tap).isActivityIntent());
+		assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
+
 		// A second download skips the stored articles.
 		ShadowToast.reset();
 		menu.performItemClick(menu.getChildAt(0), 0, 0);
@@ -132,6 +137,16 @@ public class SideMenuTest extends AppTest {
 				shadowOf((android.webkit.WebView) link.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertFalse(main.isFinishing());
+		// Only the row tapped last shows its text selected.
+		shadowOf(Looper.getMainLooper()).idle();
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		int selected = 0;
+		for (int i = 0; i < menu.getChildCount(); i++) {
+			selected += menu.getChildAt(i).findViewById(R.id.right_list_text).isSelected() ? 1 : 0;
+		}
+		assertEquals(1, selected);
+		assertTrue(menu.getChildAt(1).findViewById(R.id.right_list_text).isSelected());
 	}
 
 	/** Opens the side menu with the top bar's button; answers its list. */
@@ -154,15 +169,4 @@ public class SideMenuTest extends AppTest {
 		});
 	}
 
-	@Test
-	public void theDownloadNotificationOpensTheHomeScreen() throws Exception {
-		MainActivity main = HomeIntents.main(HomeIntents.fromConfig());
-		ListView menu = openMenu(main);
-		menu.performItemClick(menu.getChildAt(0), 0, 0);
-		waitForToast("下载完毕");
-		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent tap = shadowOf(nm).getNotification(0).contentIntent;
-		assertTrue(shadowOf(tap).isActivityIntent());
-		assertEquals(MainActivity.class.getName(), shadowOf(tap).getSavedIntent().getComponent().getClassName());
-	}
 }
