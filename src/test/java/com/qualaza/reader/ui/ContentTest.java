@@ -126,8 +126,13 @@ public class ContentTest extends AppTest {
 				return l != null && l.getChildCount() > 2 ? l : null;
 			}
 		});
-		assertEquals(0xff222222, titleColor(list, 2));
-		list.performItemClick(list.getChildAt(2), 2, 2);
+		// The headline's row comes after the column ad's, when that ad came before the list.
+		int row = 0;
+		while (!(list.getItemAtPosition(row) instanceof News) || !"央行发布季度报告".equals(((News) list.getItemAtPosition(row)).getTitle())) {
+			row++;
+		}
+		assertEquals(0xff222222, titleColor(list, row));
+		list.performItemClick(list.getChildAt(row), row, row);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		Content content = open(intent);
 
@@ -143,7 +148,7 @@ public class ContentTest extends AppTest {
 		content.finish();
 		controller.pause().resume();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(0xff999999, titleColor(list, 2));
+		assertEquals(0xff999999, titleColor(list, row));
 
 		main.findViewById(R.id.tab4).performClick();
 		final RefreshListView1 links = waitFor(new Callable<RefreshListView1>() {
