@@ -71,7 +71,7 @@ public class HomeTest extends AppTest {
 		return ((HeaderViewListAdapter) list(main).getAdapter()).getWrappedAdapter();
 	}
 
-	static List<String> titles(MainActivity main) throws Exception {
+	public static List<String> titles(MainActivity main) throws Exception {
 		List<String> titles = new ArrayList<String>();
 		ListAdapter rows = rows(main);
 		for (int i = 0; i < rows.getCount(); i++) {

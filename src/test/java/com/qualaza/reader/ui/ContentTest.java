@@ -21,6 +21,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.qualaza.reader.AdsTest;
 import com.qualaza.reader.AppTest;
+import com.qualaza.reader.HomeTest;
 import com.qualaza.reader.R;
 import com.qualaza.reader.db.DBManager;
 import com.qualaza.reader.object.News;
@@ -127,10 +128,7 @@ public class ContentTest extends AppTest {
 			}
 		});
 		// The headline's row comes after the column ad's, when that ad came before the list.
-		int row = 0;
-		while (!(list.getItemAtPosition(row) instanceof News) || !"央行发布季度报告".equals(((News) list.getItemAtPosition(row)).getTitle())) {
-			row++;
-		}
+		int row = list.getHeaderViewsCount() + HomeTest.titles(main).indexOf("央行发布季度报告");
 		assertEquals(0xff222222, titleColor(list, row));
 		list.performItemClick(list.getChildAt(row), row, row);
 		Intent intent = shadowOf(main).getNextStartedActivity();
