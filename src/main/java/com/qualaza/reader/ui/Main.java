@@ -328,7 +328,7 @@ public class Main extends Activity {
 			saveFileName = arrNewsListURL[arrNewsListURL.length - 1];
 			saveFileName = saveFileName.split("\\.")[0];
 			String newsListText = fileIO.loadLocalFile(saveFileName);
-			analyzeNewsListInfo(newsListText, 2);
+			analyzeNewsListInfo(newsListText, CLICK_TAB);
 		}else{
 			listView.setVisibility(View.VISIBLE);
 			loadingContainer.setVisibility(View.GONE);
@@ -359,7 +359,7 @@ public class Main extends Activity {
 				// response (what 3) replaces it when it arrives. Pull-to-refresh (what 1) skips
 				// the cache.
 				if(lastData != null && !"".equals(lastData) && what == 3){
-					analyzeNewsListInfo(lastData, 2);
+					analyzeNewsListInfo(lastData, CLICK_TAB);
 					listView.setHeaderView();
 					DoGetThread doGet = new DoGetThread(this, handler, sourceUrl, saveFileName, what);
 					doGet.start();
@@ -450,7 +450,7 @@ public class Main extends Activity {
 		boolean flag = true;
 		if(jsonStr != null && jsonStr.length() > 0){
 			newsType = categorys.get(currentTabID).getNewsType();
-			if(type == 1){
+			if(type == LOAD_MORE){
 				newsList = JsonHandler.getNewsList(jsonStr, newsType);
 			}else{
 				newsList = JsonHandler.getNewsList(jsonStr, newsType);
@@ -459,7 +459,7 @@ public class Main extends Activity {
 			if(newsList != null && newsList.size() > 0){
 				int size = newsList.size();
 				switch (type) {
-				case 0:
+				case RELEASE:
 					categorys.get(currentTabID).setNewsListLastUpdateTime(System.currentTimeMillis());
 					// 返回的数据属于当前栏目时才刷新
 					if(catName.equals(newsList.get(0).getCatName())){
@@ -496,7 +496,7 @@ public class Main extends Activity {
 						}
 					}
 					break;
-				case 1:
+				case LOAD_MORE:
 					listView.finishFootView();
 					for(int i = 0; i < size; i++){
 						currentNewsList.add(newsList.get(i));
@@ -509,7 +509,7 @@ public class Main extends Activity {
 					int newPage = oldPage + 1;
 					categorys.get(currentTabID).setPage(newPage);
 					break;
-				case 2:
+				case CLICK_TAB:
 					categorys.get(currentTabID).setNewsListLastUpdateTime(System.currentTimeMillis());
 					// The first item's category is compared with the open tab. A list for another
 					// tab is parsed but neither shown nor kept.
@@ -555,7 +555,7 @@ public class Main extends Activity {
 		
 		// Load-more failures close the footer. Refresh and tab-switch failures close the header.
 		if(!flag){
-			if(type != 0 && 2 != type){
+			if(type != RELEASE && CLICK_TAB != type){
 				showMsg("网络不给力");
 				listView.finishFootView();
 			}else{
@@ -578,7 +578,7 @@ public class Main extends Activity {
 			switch (msg.what) {
 			case 1:
 				if(returnJson != null){
-					analyzeNewsListInfo(returnJson, 0);
+					analyzeNewsListInfo(returnJson, RELEASE);
 				}else{
 					listView.onRefreshComplete();
 					showMsg("网络不给力");
@@ -587,11 +587,11 @@ public class Main extends Activity {
 			case 2:
 				// Load-more passes null through as well. analyzeNewsListInfo then reports failure
 				// and closes the footer.
-				analyzeNewsListInfo(returnJson, 1);
+				analyzeNewsListInfo(returnJson, LOAD_MORE);
 				break;
 			case 3:
 				if(returnJson != null){
-					analyzeNewsListInfo(returnJson, 2);
+					analyzeNewsListInfo(returnJson, CLICK_TAB);
 				}else{
 					listView.onRefreshComplete();
 					listView.setVisibility(View.VISIBLE);
