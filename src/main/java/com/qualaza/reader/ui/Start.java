@@ -22,7 +22,6 @@ import com.qualaza.reader.R;
 import com.qualaza.reader.db.DBManager;
 import com.qualaza.reader.object.Category;
 import com.qualaza.reader.object.CategoryList;
-import com.qualaza.reader.object.ChildrenCategory;
 import com.qualaza.reader.object.News;
 import com.qualaza.reader.object.NewsList;
 import com.qualaza.reader.object.OpeningAd;
@@ -268,7 +267,7 @@ public class Start extends Activity{
   	private void getTheFirstCatDataFromServer(){
   		
   		//默认显示数组中的第一个类目,第一个子类目的内容
-		String sourceUrl = ((ChildrenCategory) categorys.get(0).getChildCateList().get(0)).getNewsListUrl();
+		String sourceUrl = categorys.get(0).getChildCateList().get(0).getNewsListUrl();
 		
 		theFirstCatNewsType = "content"; 
 		

@@ -20,7 +20,6 @@ import com.qualaza.reader.R;
 import com.qualaza.reader.adapter.SubHeadListAdapter;
 import com.qualaza.reader.fragment.MainFragment;
 import com.qualaza.reader.object.Category;
-import com.qualaza.reader.object.ChildrenCategory;
 import com.qualaza.reader.object.News;
 import com.qualaza.reader.object.NewsAd;
 import com.qualaza.reader.object.NewsList;
@@ -273,8 +272,8 @@ public class SubHeadActivity extends Activity implements View.OnClickListener,
 			if (categorys.get(currentTabId).getNewsListUrl() != null) {
 				categorys.get(currentTabId).getCatName();
 			} else {
-				((ChildrenCategory) categorys.get(currentTabId)
-						.getChildCateList().get(0)).getCateName();
+				categorys.get(currentTabId)
+						.getChildCateList().get(0).getCateName();
 			}
 			newsList = JsonHandler.getTagNewsList(jsonStr);
 			if ((newsList != null) && (newsList.size() > 0)) {
@@ -285,8 +284,8 @@ public class SubHeadActivity extends Activity implements View.OnClickListener,
 						categorys.get(currentTabId).setNewsListLastUpdateTime(
 								System.currentTimeMillis());
 					} else {
-						((ChildrenCategory) categorys.get(currentTabId)
-								.getChildCateList().get(0))
+						categorys.get(currentTabId)
+								.getChildCateList().get(0)
 								.setNewsListLastUpdateTime(
 										System.currentTimeMillis());
 					}
