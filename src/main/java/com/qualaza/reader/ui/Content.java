@@ -729,11 +729,8 @@ public class Content extends Activity implements OnGestureListener,
 			}
 			if (content != null && !"".equals(content)) {
 				if (content.contains("img")) {
-					String temp = "<p ><img";
-					String temp1 = "jpg\"></p>";
-					String temp2 = "<img style='width:100%; border:1px #CCCCCC; margin:0 0 10px 0;'";
-					String temp3 = "jpg\"/>";
-					content = content.replace(temp, temp2).replace(temp1, temp3);
+					content = content.replace("<p ><img", "<img style='width:100%; border:1px #CCCCCC; margin:0 0 10px 0;'")
+							.replace("jpg\"></p>", "jpg\"/>");
 				}
 				try {
 					html = html.replaceAll("#content#", Matcher.quoteReplacement(content));
