@@ -443,17 +443,17 @@ public class DBManager {
 	 */
 	public boolean NewsExist(News bean) {
 		// Matches on newsid across all tabs.
-		boolean flag = true;
+		boolean exists = true;
 		Cursor cursor = db.rawQuery("select * from readed where newsid = ?",
 				new String[] { bean.getNewsId() + "" });
 		if (cursor.moveToFirst()) { // 游标指向数据
 			cursor.close();
-			flag = true;
+			exists = true;
 		} else {
 			cursor.close();
-			flag = false;
+			exists = false;
 		}
-		return flag;
+		return exists;
 	}
 
 	/**
@@ -473,17 +473,17 @@ public class DBManager {
 	 * @return
 	 */
 	public boolean adShowExist(String adId,String adShowTime){
-		boolean flag = true;
+		boolean exists = true;
 		Cursor cursor = db.rawQuery("select * from adshow where adId = ? and showTime = ?",
 				new String[] { adId,adShowTime });
 		if (cursor.moveToFirst()) { // 游标指向数据
 			cursor.close();
-			flag = true;
+			exists = true;
 		} else {
 			cursor.close();
-			flag = false;
+			exists = false;
 		}
-		return flag;
+		return exists;
 	}
 	
 	/**

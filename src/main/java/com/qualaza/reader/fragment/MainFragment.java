@@ -690,7 +690,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	private void analyzeNewsListInfo(String jsonStr, int type) {
-		boolean flag = true;
+		boolean hasNews = true;
 		if (jsonStr != null && jsonStr.length() > 0) {
 			if (currentTabId == 0) {
 				childShowNumber = oneChildCount;
@@ -850,16 +850,16 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 						break;
 				}
 			} else {
-				flag = false;
+				hasNews = false;
 			}
 		} else {
-			flag = false;
+			hasNews = false;
 		}
 
 		// On an empty or unparsable reply, refresh and tab switch empty the list. For load-more,
 		// an empty reply while online is taken as the end of the list, and while offline the
 		// footer is restored so the user can retry.
-		if (flag == false) {
+		if (hasNews == false) {
 			if (type == RELEASE || CLICK_TAB == type) {
 				showMsg("网络不给力");
 				listView.onRefreshComplete();

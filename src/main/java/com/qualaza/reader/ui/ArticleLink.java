@@ -112,8 +112,8 @@ public class ArticleLink extends Activity implements View.OnClickListener{
 	 * 使用后退键返回上一个页面而不是直接退出程序
 	 */
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if ((keyCoder == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			if (webView.canGoBack()) {
 				webView.goBack();
 			} else {

@@ -64,7 +64,7 @@ public class CommentMore extends Activity implements View.OnClickListener , Pull
 	private int[] expressionImgesBg1;
 	private int[] expressionImgesBg2;
 	
-	private boolean flag = false;
+	private boolean commentLoadFailed = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -271,8 +271,8 @@ public class CommentMore extends Activity implements View.OnClickListener , Pull
 		if (v == back) {
 			onBackPressed();
 		} else if (v == comment_LinearLayout) {
-			if (flag) {
-				flag = false;
+			if (commentLoadFailed) {
+				commentLoadFailed = false;
 				if (comment_loading.getVisibility() == View.VISIBLE) {
 					tv.setText(R.string.comment_loading);
 					dialog.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class CommentMore extends Activity implements View.OnClickListener , Pull
 			case 2:
 				tv.setText(R.string.comment_loading_fail);
 				dialog.setVisibility(View.GONE);
-				flag =true;
+				commentLoadFailed =true;
 				break;
 			}
 
@@ -317,14 +317,14 @@ public class CommentMore extends Activity implements View.OnClickListener , Pull
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onBackPressed();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return handled;
 	}
 	
 	@Override

@@ -447,7 +447,7 @@ public class Main extends Activity {
 	 * type: 0 下拉刷新, 1 加载更多, 2 切换栏目/本地数据
 	 */
 	private void analyzeNewsListInfo(String jsonStr, int type) {
-		boolean flag = true;
+		boolean hasNews = true;
 		if(jsonStr != null && jsonStr.length() > 0){
 			newsType = categorys.get(currentTabID).getNewsType();
 			if(type == LOAD_MORE){
@@ -547,14 +547,14 @@ public class Main extends Activity {
 					break;
 				}
 			}else{
-				flag = false;
+				hasNews = false;
 			}
 		}else{
-			flag = false;
+			hasNews = false;
 		}
 		
 		// Load-more failures close the footer. Refresh and tab-switch failures close the header.
-		if(!flag){
+		if(!hasNews){
 			if(type != RELEASE && CLICK_TAB != type){
 				showMsg("网络不给力");
 				listView.finishFootView();

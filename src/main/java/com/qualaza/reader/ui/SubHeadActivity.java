@@ -267,7 +267,7 @@ public class SubHeadActivity extends Activity implements View.OnClickListener,
 	 * the failure branch at the end.
 	 */
 	private void analyzeNewsListInfo(String jsonStr, int type) {
-		boolean flag = true;
+		boolean hasNews = true;
 		if ((jsonStr != null && jsonStr.length() > 0)) {
 			if (categorys.get(currentTabId).getNewsListUrl() != null) {
 				categorys.get(currentTabId).getCatName();
@@ -326,12 +326,12 @@ public class SubHeadActivity extends Activity implements View.OnClickListener,
 					break;
 				}// switch
 			} else {
-				flag = false;
+				hasNews = false;
 			}
 		} else {
-			flag = false;
+			hasNews = false;
 		}
-		if (!flag) {
+		if (!hasNews) {
 			if (type == RELEASE || CLICK_TAB == type) {
 				showMsg("网络不给力");
 				sublistView.onRefreshComplete();

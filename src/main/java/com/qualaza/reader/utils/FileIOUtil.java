@@ -162,14 +162,14 @@ public class FileIOUtil {
 	 * @return true or false
 	 */
 	public static boolean fileISExists(String path) {
-		boolean flag = false;
+		boolean exists = false;
 		if (path != null) {
 			File file = new File(path);
 			if (file.exists()) {
-				flag = true;
+				exists = true;
 			}
 		}
-		return flag;
+		return exists;
 	}
 	
 	public static boolean createADPath(){

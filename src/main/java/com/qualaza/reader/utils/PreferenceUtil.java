@@ -94,50 +94,50 @@ public class PreferenceUtil {
 
 	// 以下是读取功能
 	public long getPreferenceLong(String RefKey) {
-		long temp = 0;
+		long value = 0;
 		try {
 			ContextWrapper cw = new ContextWrapper(mContext);
 			SharedPreferences pref = cw.getSharedPreferences("21readerPreference",
 					PRIVATE_MODE);
-			temp = pref.getLong(RefKey, 0);
+			value = pref.getLong(RefKey, 0);
 		} catch (Exception e) {
 		}
-		return temp;
+		return value;
 	}
 
 	public Integer getPreferenceInt(String RefKey) {
-		Integer temp = 0;
+		Integer value = 0;
 		try {
 			ContextWrapper cw = new ContextWrapper(mContext);
 			SharedPreferences pref = cw.getSharedPreferences("21readerPreference",
 					PRIVATE_MODE);
-			temp = pref.getInt(RefKey, 0);
+			value = pref.getInt(RefKey, 0);
 		} catch (Exception e) {
 		}
-		return temp;
+		return value;
 	}
 
 	public boolean getPreferenceBoolean(String RefKey) {
-		boolean temp = false;
+		boolean value = false;
 		try {
 			ContextWrapper cw = new ContextWrapper(mContext);
 			SharedPreferences pref = cw.getSharedPreferences("21readerPreference",
 					PRIVATE_MODE);
-			temp = pref.getBoolean(RefKey, false);
+			value = pref.getBoolean(RefKey, false);
 		} catch (Exception e) {
 		}
-		return temp;
+		return value;
 	}
 
 	public String getPreferenceStr(String RefKey) {
-		String temp = "";
+		String value = "";
 		try {
 			ContextWrapper cw = new ContextWrapper(mContext);
 			SharedPreferences pref = cw.getSharedPreferences("21readerPreference",
 					PRIVATE_MODE);
-			temp = pref.getString(RefKey, "");
+			value = pref.getString(RefKey, "");
 		} catch (Exception e) {
 		}
-		return temp;
+		return value;
 	}
 }
