@@ -47,6 +47,17 @@ public abstract class AppTest {
 		file.delete();
 	}
 
+	/** How many requests the news server got whose path and query end with the given text. */
+	public static int requests(String path) {
+		int n = 0;
+		for (String r : NewsServer.getRequests()) {
+			if (r.endsWith(path)) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	/** Idles the main looper until the value is not null (or true), for at most 15 seconds. */
 	public static <T> T waitFor(Callable<T> value) throws Exception {
 		for (int i = 0; i < 300; i++) {

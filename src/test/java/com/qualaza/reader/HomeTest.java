@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.qualaza.reader.db.DBManager;
 import com.qualaza.reader.object.Category;
 import com.qualaza.reader.object.News;
-import com.qualaza.reader.stubserver.NewsServer;
 import com.qualaza.reader.ui.MainActivity;
 import com.qualaza.reader.utils.FileIOUtil;
 import com.qualaza.reader.widget.RefreshListView1;
@@ -86,16 +85,6 @@ public class HomeTest extends AppTest {
 				return titles(main).contains(title);
 			}
 		});
-	}
-
-	static int requests(String path) {
-		int n = 0;
-		for (String r : NewsServer.getRequests()) {
-			if (r.endsWith(path)) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	/** Pulls the list down far past its header and lets go. */

@@ -102,7 +102,7 @@ public class StartTest extends AppTest {
 	public void everyTwoDaysAHigherVersionIsOffered() throws Exception {
 		launch();
 		launch();
-		assertEquals(0, HomeTest.requests("/reader/versionInfo.json"));
+		assertEquals(0, requests("/reader/versionInfo.json"));
 		String checked = app.getString(R.string.check_update_key);
 		long threeDaysAgo = System.currentTimeMillis() - 3 * 24 * 3600 * 1000L;
 
@@ -110,7 +110,7 @@ public class StartTest extends AppTest {
 		prefs.savePreferenceLong(checked, threeDaysAgo);
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals(1, HomeTest.requests("/reader/versionInfo.json"));
+		assertEquals(1, requests("/reader/versionInfo.json"));
 
 		// Higher: the dialog; cancel goes on.
 		NewsServer.setVersionCode(Util.getVersion(app) + 1);

@@ -172,11 +172,7 @@ public class CommentTest extends AppTest {
 		});
 		pull(list, false);
 		script(page, "第23楼");
-		int firstPages = 0;
-		for (String r : NewsServer.getRequests()) {
-			firstPages += r.endsWith("/comment/get?url_long=http%3A%2F%2Fwww.news.example%2Fa%2F10101.html&newspaperid=10101&catid=101&page=1") ? 1 : 0;
-		}
-		assertEquals(3, firstPages);
+		assertEquals(3, requests("/comment/get?url_long=http%3A%2F%2Fwww.news.example%2Fa%2F10101.html&newspaperid=10101&catid=101&page=1"));
 	}
 
 	@Test

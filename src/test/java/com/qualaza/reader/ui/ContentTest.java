@@ -306,11 +306,7 @@ public class ContentTest extends AppTest {
 				return page(content).getLastLoadDataWithBaseURL().data.contains(".news_con {  font-size:24px;");
 			}
 		});
-		int fetched = 0;
-		for (String r : NewsServer.getRequests()) {
-			fetched += r.endsWith("/article/10101.json") ? 1 : 0;
-		}
-		assertEquals(2, fetched);
+		assertEquals(2, requests("/article/10101.json"));
 	}
 
 	@Test

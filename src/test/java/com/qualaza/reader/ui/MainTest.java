@@ -82,16 +82,6 @@ public class MainTest extends AppTest {
 		return (News) list.getItemAtPosition(position);
 	}
 
-	private static int requests(String path) {
-		int n = 0;
-		for (String r : NewsServer.getRequests()) {
-			if (r.endsWith(" " + path)) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	private void pullToRefresh() {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -119,7 +109,7 @@ public class MainTest extends AppTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.loadingContainer).getVisibility());
 		waitForList();
 		assertEquals("早间快讯：A股高开", row(1).getTitle());
-		assertEquals(1, requests("/list/401.json"));
+		assertEquals(1, requests(" /list/401.json"));
 		pullToRefresh();
 		final TextView header = (TextView) list.findViewById(R.id.refresh_list_header_text);
 		assertEquals(main.getString(R.string.app_list_header_refreshing), header.getText().toString());
@@ -128,7 +118,7 @@ public class MainTest extends AppTest {
 				return main.getString(R.string.app_list_header_refresh_down).equals(header.getText().toString());
 			}
 		});
-		assertEquals(2, requests("/list/401.json"));
+		assertEquals(2, requests(" /list/401.json"));
 		assertEquals(7, list.getCount());	// header, five items, footer
 		list.performItemClick(null, 2, 2);
 		article = shadowOf(main).getNextStartedActivity();
@@ -150,7 +140,7 @@ public class MainTest extends AppTest {
 		assertEquals("网络不给力", ShadowToast.getTextOfLatestToast());
 		openTab(R.id.tab4);
 		assertEquals("早间快讯：A股高开", row(1).getTitle());
-		assertEquals(1, requests("/list/401.json"));
+		assertEquals(1, requests(" /list/401.json"));
 	}
 
 	@Test
